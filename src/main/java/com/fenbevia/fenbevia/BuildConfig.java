@@ -1,0 +1,5 @@
+package com.fenbevia.fenbevia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
