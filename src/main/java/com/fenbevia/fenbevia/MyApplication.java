@@ -17,8 +17,8 @@ import java.util.List;
 public class MyApplication extends BaseApplication {
 	public static String mSdcardDataDir;
 	public static String mSdcardImageDir;
-	// 服务器域名
-	public static String mDomain = "http://203.0.113.10/";
+	// 服务器域名，可由系统属性fenbevia.domain指定
+	public static String mDomain = System.getProperty("fenbevia.domain", "http://203.0.113.10/");
 	private List<Activity> activityList = new LinkedList<Activity>();
 
 	// 通过重写此方法添加所有的tab
