@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import android.content.Context;
@@ -62,7 +62,7 @@ public class FinalBitmap {
 			@Override
 			protected Bitmap doInBackground(Void... v) {
 				try {
-					CloseableHttpClient client = HttpClients.createDefault();
+					CloseableHttpClient client = new DefaultHttpClient();
 					try {
 						CloseableHttpResponse resp = client.execute(new HttpGet(url));
 						try {

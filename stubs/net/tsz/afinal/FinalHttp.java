@@ -1,5 +1,6 @@
 // Replacement for the afinal library's FinalHttp (not served by any registry): HTTP POST with
-// Apache httpclient. post() runs on an AsyncTask and reports to an AjaxCallBack on the main
+// Apache httpclient (DefaultHttpClient, which, unlike HttpClients, needs none of the old org.apache.http
+// classes that the Android host carries). post() runs on an AsyncTask and reports to an AjaxCallBack on the main
 // thread; postSync() returns the body, or null on any failure (IO error, status other than 200).
 package net.tsz.afinal;
 
@@ -12,7 +13,7 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class FinalHttp {
 
 	/** 发 POST，返回响应体；状态不是 200 时抛 HttpResponseException */
 	private static String doPost(String url, AjaxParams params) throws IOException {
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			if (params != null) {

@@ -1,0 +1,103 @@
+package com.fenbevia.fenbevia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * What the job tests share: the app's background work (AsyncTask, as FinalHttp runs it) on an
+ * executor the test drains, finding and tapping views by their text, and logging in from the
+ * launcher as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	/** The seed user of the backend replacement (stubs/halo/seed.json). */
+	protected static final String SEED_PHONE = "13800000000";
+
+	private final PausedExecutorService background = new PausedExecutorService();
+
+	@Before
+	public void pauseBackground() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Runs queued background work and main-thread work until both are done. */
+	protected void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (background.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that {@code from} started last, created and resumed. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The visible view showing exactly this text (depth first), or null. */
+	protected static View findByText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text, as a user does, then lets the app work. */
+	protected void tap(Activity activity, String text) {
+		View view = findByText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, view);
+		view.performClick();
+		settle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in from the launcher: get a code for the phone, type it, start. */
+	protected MainTabFrame logIn(String phone) {
+		Activity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.login_et_phone, phone);
+		tap(login, "获取验证码");
+		String code = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).getString("password", "");
+		type(login, R.id.login_et_code, code);
+		tap(login, "开始");
+		return next(login, MainTabFrame.class);
+	}
+}
