@@ -416,7 +416,12 @@ public class BackendServer {
 			reviews.add(new JSONObject().put("userId", u.getInt("id")).put("orderId", o.getInt("id"))
 					.put("recoverId", opt(p, "recoverId")).put("grade", grade).put("content", opt(p, "content")));
 		} else if (action.equals("modifyOrderStatus")) {
-			order(need(p, "id")).put("status", Integer.parseInt(need(p, "orderStatus")));
+			JSONObject o = order(need(p, "id"));
+			o.put("status", Integer.parseInt(need(p, "orderStatus")));
+			// 接单（2、3）的订单要有回收员：未指定时派给第一个回收员
+			if (o.getInt("status") >= 2 && o.isNull("recoverId")) {
+				o.put("recoverId", recyclers.get(0).getInt("id"));
+			}
 		} else if (action.equals("tranBalance")) {
 			JSONObject u = user(p);
 			BigDecimal balance = new BigDecimal(u.getString("balance"));

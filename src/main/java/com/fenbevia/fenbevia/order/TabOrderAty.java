@@ -211,6 +211,7 @@ public class TabOrderAty extends Activity {
     // Skips the fetch while a refresh is already running, so returning to this screen does not
     // start a second task.
     if (!(mPullRefreshListView.isRefreshing())) {
+      pageNum = 1;
       new GetDataTask().execute();
       mPullRefreshListView.setRefreshing(true);
     }
@@ -326,7 +327,7 @@ public class TabOrderAty extends Activity {
       param.put("phone",
           PreferencesUtils.getStringPreference(TabOrderAty.this, "UserInfo",
               "phone", ""));
-      // Sends the current pageNum, which onRefresh resets to 1 before starting this task.
+      // Sends the current pageNum, which is reset to 1 before every start of this task.
       param.put("pageNum", String.valueOf(pageNum));
       // postSync blocks, which is why it runs here in doInBackground and not on the main thread.
       String result =
@@ -588,6 +589,7 @@ public class TabOrderAty extends Activity {
                       if (result.getInt("status") == 200) {
                         Toast.makeText(getApplicationContext(), "取消订单成功",
                             Toast.LENGTH_LONG).show();
+                        pageNum = 1;
                         new GetDataTask().execute();
                         mPullRefreshListView.setRefreshing(false);
                         dialog.cancel();
