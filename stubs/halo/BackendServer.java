@@ -301,6 +301,10 @@ public class BackendServer {
 			for (String k : new String[] { "id", "phone", "password", "name", "age", "gender", "address" }) {
 				ju.put(k, u.get(k));
 			}
+			// 性别存为modifyGender发来的代码（0男 1女），答给客户端显示的文字
+			if (!u.isNull("gender")) {
+				ju.put("gender", u.getString("gender").equals("0") ? "男" : "女");
+			}
 			return r.put("user", ju);
 		} else if (action.equals("modifyName")) {
 			user(p).put("name", need(p, "name"));

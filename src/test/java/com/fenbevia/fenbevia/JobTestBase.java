@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
 
 /**
  * What the job tests share: the app's background work (AsyncTask, as FinalHttp runs it) on an
@@ -94,7 +97,10 @@ public abstract class JobTestBase {
 	protected MainTabFrame logIn(String phone) {
 		Activity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		type(login, R.id.login_et_phone, phone);
-		tap(login, "获取验证码");
+		login.findViewById(R.id.login_bt_getCode).performClick();
+		// 停掉真的 30 秒倒计时：它的线程会在之后的测试里往主线程发消息
+		((Timer) ReflectionHelpers.getField(login, "mTimer")).cancel();
+		settle();
 		String code = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).getString("password", "");
 		type(login, R.id.login_et_code, code);
 		tap(login, "开始");

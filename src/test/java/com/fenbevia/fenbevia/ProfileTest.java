@@ -101,16 +101,16 @@ public class ProfileTest extends JobTestBase {
 	@Test
 	public void changedValuesAreShownStoredAndGenderSentAsCode() {
 		MyInfoActivity info = openMyInfo("13900000512");
-		String[][] genders = { { "男", "0" }, { "女", "1" } };
-		for (String[] g : genders) {
+		// the server keeps the code sent (0 male, else 1) and answers the login with its text
+		for (String g : new String[] { "男", "女" }) {
 			ChangeGenderActivity gender = openChange(info, R.id.my_info_tv_gender, ChangeGenderActivity.class);
-			tap(gender, g[0]);
+			tap(gender, g);
 			tap(gender, "确定");
 			returnTo(info, gender);
-			assertEquals(g[0], text(info, R.id.my_info_tv_gender));
-			assertEquals(g[0], user().getString("gender", ""));
+			assertEquals(g, text(info, R.id.my_info_tv_gender));
+			assertEquals(g, user().getString("gender", ""));
 			logIn("13900000512");
-			assertEquals(g[1], user().getString("gender", ""));
+			assertEquals(g, user().getString("gender", ""));
 		}
 		ChangeAddressActivity address = openChange(info, R.id.my_info_tv_address, ChangeAddressActivity.class);
 		type(address, R.id.change_address_et_address, "北京市朝阳区1号");
