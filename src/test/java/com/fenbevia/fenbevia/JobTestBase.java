@@ -1,5 +1,6 @@
 package com.fenbevia.fenbevia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +94,12 @@ public abstract class JobTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Logs in from the launcher: get a code for the phone, type it, start. */
+	/** Logs in from the manifest's launcher activity: get a code for the phone, type it, start. */
 	protected MainTabFrame logIn(String phone) {
-		Activity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		Activity login = start(LoginActivity.class, launch);
 		type(login, R.id.login_et_phone, phone);
 		login.findViewById(R.id.login_bt_getCode).performClick();
 		// 停掉真的 30 秒倒计时：它的线程会在之后的测试里往主线程发消息

@@ -44,6 +44,7 @@ public class LoginTest extends JobTestBase {
 
 	@Test
 	public void logInFromLauncherOpensMainFrame() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 		MainTabFrame frame = logIn("13900000101");
 		assertEquals("首页", ((TextView) frame.findViewById(R.id.main_tab_title)).getText().toString());
 		assertEquals("yes", prefs.getString("isLogin", ""));
