@@ -40,6 +40,18 @@ public abstract class JobTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
+	/** Runs the steps while the backend is down (a failed answer), then starts it afresh from its seed. */
+	protected static void withBackendDown(Runnable steps) throws Exception {
+		Object backend = System.getProperties().get("backend");
+		backend.getClass().getMethod("stop").invoke(backend);
+		try {
+			steps.run();
+		} finally {
+			System.getProperties().put("backend", backend.getClass().getMethod("start", int.class)
+					.invoke(null, Integer.getInteger("backend.port")));
+		}
+	}
+
 	/** Runs queued background work and main-thread work until both are done. */
 	protected void settle() {
 		do {

@@ -136,6 +136,19 @@ public class NewsTest extends JobTestBase {
 		assertEquals("", text(detail, R.id.info_detail_tv_title));
 	}
 
+	@Test
+	public void failedAnswersAreReported() throws Exception {
+		withBackendDown(new Runnable() {
+			public void run() {
+				Activity home = start(TabHomeAty.class, null);
+				assertEquals("获取数据失败.", ShadowToast.getTextOfLatestToast());
+				assertEquals(0, rows(home, R.id.tab_home_pull_refresh_list));
+				start(InfoDetailAty.class, detailIntent("1"));
+				assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** First start: page 1 fetched and cached; the end of the list brings page 2, then no more; a pull reloads page 1; the next start shows the cache. */
 	private void listRules(Class<? extends Activity> type, int id) {
 		Activity a = start(type, null);

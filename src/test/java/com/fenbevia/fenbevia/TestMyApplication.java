@@ -32,6 +32,8 @@ public class TestMyApplication extends MyApplication {
 		if (backend == null) {
 			try {
 				backend = BackendServer.start(Integer.getInteger("backend.port"));
+				// shared with the other sandboxes of this run, which load their own copy of the classes
+				System.getProperties().put("backend", backend);
 			} catch (BindException e) {
 				// already serving for another sandbox of this run
 			} catch (IOException e) {
