@@ -8,15 +8,13 @@
  */
 package halo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,17 +96,9 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- 种子数据
 
-	/** 先找类路径 halo/name，再找项目根目录下的 stubs/halo/name */
+	/** 随服务一起提供的文件：项目根目录下的 stubs/halo/name */
 	private static byte[] readShipped(String name) throws IOException {
-		InputStream in = BackendServer.class.getClassLoader().getResourceAsStream("halo/" + name);
-		if (in == null) {
-			in = new FileInputStream(new File("stubs/halo", name));
-		}
-		try {
-			return readAll(in);
-		} finally {
-			in.close();
-		}
+		return Files.readAllBytes(Paths.get("stubs/halo", name));
 	}
 
 	private void loadSeed() throws IOException, JSONException {
@@ -155,7 +145,7 @@ public class BackendServer {
 			Map<String, String> p = new HashMap<String, String>();
 			List<FilePart> files = new ArrayList<FilePart>();
 			parseForm(ex.getRequestURI().getRawQuery(), p);
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.toLowerCase().startsWith("multipart/form-data")) {
 				parseMultipart(body, ct, p, files);
@@ -189,16 +179,6 @@ public class BackendServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(data);
 		os.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 
 	private static void parseForm(String s, Map<String, String> p) throws IOException {

@@ -2,7 +2,6 @@
 // POST. Text fields only => application/x-www-form-urlencoded UTF-8; any file part => multipart/form-data.
 package net.tsz.afinal.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -50,13 +49,7 @@ public class AjaxParams {
 		}
 		for (Map.Entry<String, InputStream> e : files.entrySet()) {
 			// 读成字节，请求有固定长度（不用 chunked）
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = e.getValue().read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			builder.addBinaryBody(e.getKey(), out.toByteArray(), ContentType.DEFAULT_BINARY,
+			builder.addBinaryBody(e.getKey(), e.getValue().readAllBytes(), ContentType.DEFAULT_BINARY,
 					fileNames.get(e.getKey()));
 		}
 		return builder.build();

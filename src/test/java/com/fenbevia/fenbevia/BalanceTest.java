@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.text.Html;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenbevia.fenbevia.homepage.BalanceAty;
 import com.fenbevia.fenbevia.homepage.TransBalanceAty;
@@ -33,10 +32,6 @@ public class BalanceTest extends JobTestBase {
 		Activity home = frame.getLocalActivityManager().getActivity("tab0");
 		tap(home, "我的余额");
 		return next(home, BalanceAty.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Types the account into the open dialog and confirms ("确认" is the negative button). */

@@ -7,21 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Timer;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the job tests share: the app's background work (AsyncTask, as FinalHttp runs it) on an
@@ -104,6 +112,40 @@ public abstract class JobTestBase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Posts a form straight to the backend (a test's own setup or check); its answer must say 200. */
+	protected static JSONObject post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals(200, answer.getInt("status"));
+		return answer;
+	}
+
+	/** A finger drag over the list from y0 to y1, slow at the end so it stops without a fling. */
+	protected void drag(View v, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 50; i++) {
+			t += 20;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 50, 0));
+		}
+		t += 500;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y1, 0));
+		t += 500;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
+		settle();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		settle();
 	}
 
 	/** Logs in from the manifest's launcher activity: get a code for the phone, type it, start. */

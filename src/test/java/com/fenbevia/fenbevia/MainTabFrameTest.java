@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenbevia.fenbevia.homepage.RecycleAty;
 import com.fenbevia.fenbevia.homepage.TabHomeAty;
@@ -39,10 +38,6 @@ import java.util.concurrent.TimeUnit;
 public class MainTabFrameTest extends JobTestBase {
 	private static final int[] NORMAL = { R.drawable.index_up, R.drawable.environmental_up, R.drawable.order_up };
 	private static final int[] PRESSED = { R.drawable.index_down, R.drawable.environmental_down, R.drawable.order_down };
-
-	private static String text(MainTabFrame frame, int id) {
-		return ((TextView) frame.findViewById(id)).getText().toString();
-	}
 
 	/** Checks the title, the child activity, the tab images and where the marker slid to. */
 	private static void assertTab(MainTabFrame frame, int index, String title, Class<?> child) {

@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.lchaobase.utils.StringUtils;
 import com.fenbevia.fenbevia.cache.ConfigCache;
@@ -120,7 +117,7 @@ public class NewsTest extends JobTestBase {
 			int id = a instanceof TabHomeAty ? R.id.tab_home_pull_refresh_list : R.id.tab_info_pull_refresh_list;
 			assertEquals(2, rows(a, id));
 			assertNotNull(findByText(a.getWindow().getDecorView(), "节约用水小窍门"));
-			drag(a, id, 100, -1500);
+			drag(a.findViewById(id), 100, -1500);
 			assertEquals(2, rows(a, id));
 		}
 	}
@@ -155,13 +152,13 @@ public class NewsTest extends JobTestBase {
 		assertEquals(10, rows(a, id));
 		File cache = new File(MyApplication.mSdcardDataDir + "/" + StringUtils.replaceUrlWithPlus(MyApplicationApi.NEWS_LIST));
 		assertTrue(cache.isFile());
-		drag(a, id, 100, -1500);
+		drag(a.findViewById(id), 100, -1500);
 		assertEquals(12, rows(a, id));
-		drag(a, id, 100, -1500);
+		drag(a.findViewById(id), 100, -1500);
 		assertEquals(12, rows(a, id));
 		assertFalse("获取数据失败.".equals(ShadowToast.getTextOfLatestToast()));
-		drag(a, id, 0, 1500); // back to the top, then pull
-		drag(a, id, 0, 400);
+		drag(a.findViewById(id), 0, 1500); // back to the top, then pull
+		drag(a.findViewById(id), 0, 400);
 		assertEquals(10, rows(a, id));
 
 		Activity again = Robolectric.buildActivity(type).setup().get();
@@ -171,10 +168,6 @@ public class NewsTest extends JobTestBase {
 	private Intent detailIntent(String newsId) {
 		return new Intent(RuntimeEnvironment.getApplication(), InfoDetailAty.class).putExtra("newsId", newsId)
 				.putExtra("releaseDate", "2016-05-19");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(Activity a, int id) {
@@ -189,24 +182,6 @@ public class NewsTest extends JobTestBase {
 			v = (View) v.getParent();
 		}
 		lv.performItemClick(v, lv.getPositionForView(v), 0);
-		settle();
-	}
-
-	/** A finger drag over the list from y0 to y1, slow at the end so it stops without a fling. */
-	private void drag(Activity a, int id, int y0, int y1) {
-		View v = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 50; i++) {
-			t += 20;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 50, 0));
-		}
-		t += 500;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y1, 0));
-		t += 500;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y1, 0));
-		settle();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		settle();
 	}
 }

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenbevia.fenbevia.settings.ChangeAddressActivity;
 import com.fenbevia.fenbevia.settings.ChangeGenderActivity;
@@ -32,10 +31,6 @@ public class ProfileTest extends JobTestBase {
 
 	private static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Logs in and taps the head of the side menu. */

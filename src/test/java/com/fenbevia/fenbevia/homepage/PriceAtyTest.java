@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -57,20 +55,9 @@ public class PriceAtyTest extends JobTestBase {
 
 		PriceAty p = start(PriceAty.class, in);
 		assertEquals("[旧书 1.00 元/公斤]", rows(p).toString());
-		pull((PullToRefreshListView) p.findViewById(R.id.price_pull_refresh_list));
+		drag(p.findViewById(R.id.price_pull_refresh_list), 0, 400);
 		assertEquals(5, rows(p).size());
 		assertEquals("废纸 0.80 元/公斤", rows(p).get(0));
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 80 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } };
-		for (int[] m : moves) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-		}
-		settle();
 	}
 
 	/** The rows the price list shows, as "name price value". */

@@ -29,9 +29,6 @@ import com.fenbevia.fenbevia.MainTabFrame;
 import com.fenbevia.fenbevia.MyApplicationApi;
 import com.fenbevia.fenbevia.R;
 
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxParams;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,10 +190,6 @@ public class RecycleAtyTest extends JobTestBase {
 		return DateFormat.format("yyyy-MM-dd", c).toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the time dialog from the field, taps the day and the slot; returns the field's text. */
 	private String chooseSlot(RecycleAty r, int dayId, String slot) {
 		r.findViewById(R.id.recycle_et_recycleTime).performClick();
@@ -234,17 +227,11 @@ public class RecycleAtyTest extends JobTestBase {
 		return out.toByteArray();
 	}
 
-	private static JSONObject post(String url, String key, String value) throws Exception {
-		AjaxParams p = new AjaxParams();
-		p.put(key, value);
-		return new JSONObject((String) new FinalHttp().postSync(url, p));
-	}
-
 	/** The detail of the phone's newest order as the backend stored it. */
 	private static JSONObject lastOrder(String phone) throws Exception {
-		String id = post(MyApplicationApi.VIEW_ORDER_LIST, "phone", phone).getJSONObject("pageBean")
+		String id = post(MyApplicationApi.VIEW_ORDER_LIST, "phone=" + phone).getJSONObject("pageBean")
 				.getJSONArray("recordList").getJSONObject(0).getString("id");
-		return post(MyApplicationApi.VIEW_ORDER_DETAIL, "orderId", id).getJSONObject("order");
+		return post(MyApplicationApi.VIEW_ORDER_DETAIL, "orderId=" + id).getJSONObject("order");
 	}
 
 	private static String size(String url) throws Exception {

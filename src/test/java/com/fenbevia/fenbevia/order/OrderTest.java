@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -27,17 +25,11 @@ import com.fenbevia.fenbevia.MyApplicationApi;
 import com.fenbevia.fenbevia.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 public class OrderTest extends JobTestBase {
 
@@ -127,7 +119,7 @@ public class OrderTest extends JobTestBase {
 		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.tab_order_lv_image).getVisibility());
 
 		addOrder();
-		swipe(lv, 20, 360); // 下拉刷新
+		drag((View) lv.getParent().getParent(), 20, 360); // 下拉刷新
 		assertEquals(2, rows(lv));
 	}
 
@@ -176,7 +168,7 @@ public class OrderTest extends JobTestBase {
 		ListView lv = list(tab);
 		assertEquals(10, rows(lv));
 		for (int i = 0; i < 8 && rows(lv) == 10; i++) { // 手指上滑到底，加载第2页
-			swipe(lv, 300, 50);
+			drag((View) lv.getParent().getParent(), 300, 50);
 		}
 		assertEquals(12, rows(lv));
 
@@ -194,18 +186,6 @@ public class OrderTest extends JobTestBase {
 		((LinearLayout) frame.findViewById(R.id.main_tab)).getChildAt(0).performClick();
 		settle();
 		ordersTab(frame);
-	}
-
-	/** 手指从 from 慢慢滑到 to（上滑翻列表，下拉刷新） */
-	private void swipe(ListView lv, int from, int to) {
-		View v = (View) lv.getParent().getParent();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t += 300, MotionEvent.ACTION_MOVE, 160, from + (to - from) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 160, to, 0));
-		settle();
 	}
 
 	private static ListView list(Activity tab) {
@@ -235,10 +215,6 @@ public class OrderTest extends JobTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private OrderDetailAty detail(String orderId) {
 		return start(OrderDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailAty.class)
 				.putExtra("orderId", orderId));
@@ -247,21 +223,8 @@ public class OrderTest extends JobTestBase {
 	/** 为已登录的用户下一单（后端的 addOrder），返回订单 id */
 	private static String addOrder() throws Exception {
 		String id = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).getString("id", "");
-		return new JSONObject(post(MyApplicationApi.ADD_ORDER,
-				"id=" + id + "&type=paper&limitDate=2016-06-01+09:00:00&cycleAddr=road+1")).getString("orderId");
+		return post(MyApplicationApi.ADD_ORDER,
+				"id=" + id + "&type=paper&limitDate=2016-06-01+09:00:00&cycleAddr=road+1").getString("orderId");
 	}
 
-	private static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String body = s.next();
-		s.close();
-		assertEquals(200, new JSONObject(body).getInt("status"));
-		return body;
-	}
 }
