@@ -248,7 +248,7 @@ public class MainTabFrame extends ActivityGroup {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -11,6 +11,7 @@ import com.fenbevia.fenbevia.info.TabInfoAty;
 import com.fenbevia.fenbevia.order.TabOrderAty;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ public class MyApplication extends BaseApplication {
 	public static String mSdcardImageDir;
 	// 服务器域名，可由系统属性fenbevia.domain指定
 	public static String mDomain = System.getProperty("fenbevia.domain", "http://203.0.113.10/");
-	private List<Activity> activityList = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 	// 通过重写此方法添加所有的tab
 	@Override
@@ -70,15 +71,17 @@ public class MyApplication extends BaseApplication {
 		mNetWorkState = NetworkUtils.getNetworkState(this);
 	}
 
-	// 存储activity
+	// 存储activity（弱引用，已结束的activity可被回收）
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	// 遍历所有的activity结束
 	public void exit() {
-		for (Activity activity : activityList) {
-			activity.finish();
+		for (WeakReference<Activity> ref : activityList) {
+			Activity activity = ref.get();
+			if (activity != null)
+				activity.finish();
 		}
 		System.exit(0);
 	}

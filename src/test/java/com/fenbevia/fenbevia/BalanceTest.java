@@ -64,12 +64,20 @@ public class BalanceTest extends JobTestBase {
 	}
 
 	@Test
-	public void emptyBalanceIsNotTransferred() {
+	public void emptyOrUnloadedBalanceIsNotTransferred() throws Exception {
 		BalanceAty balance = openBalance("13900000501");
 		assertEquals("0.0元", text(balance, R.id.balance_tv_balance));
 		tap(balance, "转出");
 		assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(balance).getNextStartedActivity());
+		withBackendDown(new Runnable() {
+			public void run() {
+				BalanceAty unloaded = start(BalanceAty.class, new Intent(RuntimeEnvironment.getApplication(), BalanceAty.class));
+				tap(unloaded, "转出");
+				assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+				assertNull(shadowOf(unloaded).getNextStartedActivity());
+			}
+		});
 	}
 
 	@Test

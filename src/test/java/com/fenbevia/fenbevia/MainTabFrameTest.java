@@ -150,5 +150,7 @@ public class MainTabFrameTest extends JobTestBase {
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		frame.dispatchKeyEvent(back);
 		assertTrue(frame.isFinishing());
+		// other keys (volume) are left to the system
+		assertFalse(frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

@@ -1,5 +1,5 @@
 // Replacement for trinea android-auto-scroll-view-pager (not served by any registry): a ViewPager
-// that turns to the next page every interval, wrapping to the first after the last.
+// that turns to the next page every interval, wrapping to the first after the last, until stopped.
 package cn.trinea.android.view.autoscrollviewpager;
 
 import android.content.Context;
@@ -44,5 +44,9 @@ public class AutoScrollViewPager extends ViewPager {
 	public void startAutoScroll() {
 		handler.removeCallbacks(scrollTask);
 		handler.postDelayed(scrollTask, interval);
+	}
+
+	public void stopAutoScroll() {
+		handler.removeCallbacks(scrollTask);
 	}
 }

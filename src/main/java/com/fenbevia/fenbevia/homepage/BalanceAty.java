@@ -117,8 +117,13 @@ public class BalanceAty extends Activity
 	
 	public void transferClick(View v)
 	{
-		// Only the exact text "0.0" counts as an empty balance.
-		if (balance.equals("0.0"))
+		// Until the balance has loaded there is nothing to transfer. Only the exact text "0.0"
+		// counts as an empty balance.
+		if (balance == null)
+		{
+			Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+		}
+		else if (balance.equals("0.0"))
 		{
 			Toast.makeText(getApplicationContext(), "账户余额不足", Toast.LENGTH_SHORT).show();
 		}

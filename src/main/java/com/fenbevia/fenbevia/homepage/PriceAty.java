@@ -29,6 +29,7 @@ import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +63,7 @@ public class PriceAty extends Activity
     private int totalPages = 1;
     
     /**
-     * onResume goes to the network only when this file does not exist.
+     * onResume goes to the network only when this file does not exist or gave no rows.
      */
     private File cacheFile = new File(MyApplication.mSdcardDataDir + "/"
 			+ StringUtils.replaceUrlWithPlus(MyApplicationApi.RECYCLE_PRICE));
@@ -172,8 +173,8 @@ public class PriceAty extends Activity
 	{
 		super.onResume();
 		
-		// With a cache present, new data comes only from pull-down or loadMore.
-		if (!cacheFile.exists() || !cacheFile.isFile())
+		// With a readable cache present, new data comes only from pull-down or loadMore.
+		if (!cacheFile.exists() || !cacheFile.isFile() || mListItems.isEmpty())
 			{
 				new GetDataTask().execute();
 				mPullRefreshListView.setRefreshing(false);
@@ -182,7 +183,10 @@ public class PriceAty extends Activity
 	
 	public void loadMore()
 	{
-		fh.post(MyApplicationApi.RECYCLE_PRICE, new AjaxCallBack<Object>()
+		AjaxParams param = new AjaxParams();
+		// Asks for the page after pageNum; pageNum only goes up once its rows arrive.
+		param.put("pageNum", String.valueOf(pageNum + 1));
+		fh.post(MyApplicationApi.RECYCLE_PRICE, param, new AjaxCallBack<Object>()
 		{
 
 			@Override
@@ -216,8 +220,7 @@ public class PriceAty extends Activity
 			{
 				super.onSuccess(t);
 
-				// A toast is shown and parsing still runs. String.valueOf(null) gives "null",
-				// which fails as JSON and ends in the catch block.
+				// An empty answer is a failure, like onFailure.
 				if (t == null)
 				{
 					if (PriceAty.this == null)
@@ -228,6 +231,8 @@ public class PriceAty extends Activity
 					Toast.makeText(PriceAty.this, "获取数据失败.",
 							Toast.LENGTH_SHORT).show();
 					actualListView.removeFooterView(footerView);
+					isLoading = false;
+					return;
 				}
 				try
 				{
@@ -251,10 +256,10 @@ public class PriceAty extends Activity
 							tmp.put("value", jb.getString("value"));
 							mListItems.add(tmp);
 						}
-						// The end is reached when the incremented count equals pageCount. For
+						// The end is reached when the incremented count reaches pageCount. For
 						// example, with pageCount 2, the first loadMore raises pageNum from 1 to 2
 						// and stops paging.
-						if (pageNum==totalPages)
+						if (pageNum>=totalPages)
 						{
 							isLoading = true;
 							actualListView.removeFooterView(footerView);
@@ -396,6 +401,7 @@ public class PriceAty extends Activity
 											Toast.LENGTH_SHORT).show();
 							actualListView.removeFooterView(footerView);
 							mListItems.clear();
+							isLoading = true;
 						}
 					}
 				}

@@ -403,7 +403,9 @@ public class RecycleAty extends Activity {
 			} else {
 				try {
 					Uri originalUri = data.getData(); // 获得图片的uri
-					Bitmap tempBitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(originalUri.toString()))); // 得到bitmap图片
+					InputStream in = resolver.openInputStream(Uri.parse(originalUri.toString()));
+					Bitmap tempBitmap = BitmapFactory.decodeStream(in); // 得到bitmap图片
+					in.close();
 					File file = new File(MyApplication.mSdcardImageDir + "previewImage/"); //创建缓存目录:
 					file.mkdirs();
 					// The name index is the image count before this one is added, so images are
@@ -436,10 +438,13 @@ public class RecycleAty extends Activity {
 						Toast.makeText(getApplicationContext(), "您还可上传"+(6-bitmapList.size())+"张图片", Toast.LENGTH_LONG).show();						
 					} catch (FileNotFoundException e) { 
 						e.printStackTrace(); 
+						Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_LONG).show();
 					} finally{
 						try {
-							out.flush();
-							out.close();
+							if (out != null) {
+								out.flush();
+								out.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -479,10 +484,13 @@ public class RecycleAty extends Activity {
 							Toast.makeText(getApplicationContext(), "您还可上传"+(6-bitmapList.size())+"张图片", Toast.LENGTH_LONG).show();						
 						} catch (FileNotFoundException e) { 
 							e.printStackTrace(); 
+							Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_LONG).show();
 						} finally{
 							try {
-								out.flush();
-								out.close();
+								if (out != null) {
+									out.flush();
+									out.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -667,6 +675,8 @@ public class RecycleAty extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -763,6 +773,13 @@ public class RecycleAty extends Activity {
 	public void backPress(View v){
 		RecycleAty.this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开前尚未定位完成时也停止定位
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 	
 	//InputStream 转换为 File
 	public void inputstreamtofile(InputStream ins, File file) {
@@ -790,8 +807,7 @@ public class RecycleAty extends Activity {
 		
 		/**
 		 * Latitude and longitude are stored for every callback, whatever its type. Success types
-		 * set status 1 and the three listed error types set 2. Any other type leaves the status
-		 * unchanged.
+		 * set status 1; the three listed error types and any other type set 2.
 		 */
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -852,7 +868,9 @@ public class RecycleAty extends Activity {
 		        sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 		        locationStatus = 2;
 		        locationTV.setText("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
-		    } 
+		    } else {
+		        locationStatus = 2;
+		    }
 		    sb.append("\nlocationdescribe : ");
 		    sb.append(location.getLocationDescribe());// 位置语义化信息
 		    // A non-null address replaces whatever text was shown, including an error message set

@@ -60,7 +60,7 @@ public class TabHomeAty extends Activity{
 	private int pageNum = 1; // 加载更多的页数
 	private int totalPages = 1;// 总页数
 	/**
-	 * The cache file name is built from the news list URL. Its existence decides both the startup
+	 * The cache file name is built from the news list URL. Its rows decide both the startup
 	 * display and whether onResume fetches.
 	 */
 	private File cacheFile = new File(MyApplication.mSdcardDataDir+"/"
@@ -176,7 +176,7 @@ public class TabHomeAty extends Activity{
 		actualListView.addFooterView(footerView);
 		actualListView.setAdapter(mAdapter);
 				
-		// Cached rows are shown at once and pageNum stays 1. When this file exists, onResume skips
+		// Cached rows are shown at once and pageNum stays 1. When they are shown, onResume skips
 		// the automatic fetch, so new data comes only from a pull.
 		if (cacheFile.exists() && cacheFile.isFile()) {// 读取缓存
 			try {
@@ -298,6 +298,7 @@ public class TabHomeAty extends Activity{
 							.show();
 					actualListView.removeFooterView(footerView);
 					mListItems.clear();
+					isLoading = true;
 					
 				}
 			} catch (JSONException e) {
@@ -360,6 +361,8 @@ public class TabHomeAty extends Activity{
 	    						"获取数据失败.", Toast.LENGTH_SHORT)
 	    						.show();
 	    				actualListView.removeFooterView(footerView);
+	    				isLoading = false;
+	    				return;
 	    			}
 	            	ja = new JSONObject(String.valueOf(t))
 							.getJSONObject("pageBean").getJSONArray(
@@ -432,15 +435,18 @@ public class TabHomeAty extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		ADpager.stopAutoScroll();
 	}
 	
 	@Override
     public void onResume() {
          super.onResume();
+         ADpager.startAutoScroll();
          
-         // A fetch starts only when there is no cache file and no refresh already running. Without
-         // the isRefreshing check, every resume before the first reply would start another task.
-         if ((!cacheFile.exists() || !cacheFile.isFile())
+         // A fetch starts only when there is no cache file (or it gave no rows) and no refresh
+         // already running. Without the isRefreshing check, every resume before the first reply
+         // would start another task.
+         if ((!cacheFile.exists() || !cacheFile.isFile() || mListItems.isEmpty())
                  && !mPullRefreshListView.isRefreshing()) {
              new GetDataTask().execute();
              mPullRefreshListView.setRefreshing(true);

@@ -165,10 +165,9 @@ public class TransBalanceAty extends Activity{
 				    				dialog.cancel();
 				    				Intent in = new Intent(TransBalanceAty.this,TransOKAty.class);
 				    				in.putExtra("money", transEt.getText().toString());
-				    				// nowCal is taken when this activity is created, not when the
-				    				// transfer is confirmed. "hh" is a 12-hour clock, so 14:05
-				    				// shows as 02:05.
-				    				in.putExtra("time", DateFormat.format("hh:mm", nowCal).toString());
+				    				// The time the transfer was confirmed, on a 24-hour clock.
+				    				nowCal.setTimeInMillis(System.currentTimeMillis());
+				    				in.putExtra("time", DateFormat.format("HH:mm", nowCal).toString());
 				    				startActivity(in);
 				    			}else if(result.getInt("status") == 500){
 				    				Toast.makeText(TransBalanceAty.this.getApplicationContext(), result.getString("reason"), 1).show();

@@ -130,7 +130,7 @@ public class TabInfoAty extends Activity {
 		actualListView.addFooterView(footerView);
 		actualListView.setAdapter(mAdapter);
 		// If the cache holds records, they fill the list and onCreate returns. onResume then skips
-		// the network fetch because the file exists.
+		// the network fetch because the rows are shown.
 		if (cacheFile.exists() && cacheFile.isFile()) {
 			try {
 				String resultCache = FileUtils.readTextFile(cacheFile);
@@ -169,9 +169,9 @@ public class TabInfoAty extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		// Fetches only when there is no cache file. The isRefreshing check keeps a resume during a
-		// refresh from starting a second task.
-		if (!cacheFile.exists() || !cacheFile.isFile()) {
+		// Fetches only when there is no cache file or it gave no rows. The isRefreshing check keeps
+		// a resume during a refresh from starting a second task.
+		if (!cacheFile.exists() || !cacheFile.isFile() || mListItems.isEmpty()) {
 			if (!mPullRefreshListView.isRefreshing()) {
 				new GetDataTask().execute();
 				mPullRefreshListView.setRefreshing(true);
@@ -212,6 +212,8 @@ public class TabInfoAty extends Activity {
 					Toast.makeText(TabInfoAty.this, "获取数据失败.",
 							Toast.LENGTH_SHORT).show();
 					actualListView.removeFooterView(footerView);
+					isLoading = false;
+					return;
 				}
 				try {
 					JSONArray ja = new JSONObject(String.valueOf(t))
@@ -343,6 +345,7 @@ public class TabInfoAty extends Activity {
 									.show();
 							actualListView.removeFooterView(footerView);
 							mListItems.clear();
+							isLoading = true;
 						}
 					}
 				} catch (JSONException e) {

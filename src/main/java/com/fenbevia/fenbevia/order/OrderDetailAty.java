@@ -59,6 +59,8 @@ public class OrderDetailAty extends Activity {
 	private FinalHttp fh = new FinalHttp();
 	// 手机号码
 	private String masterPhone;
+	// 回收员id
+	private String recoverId;
 	// 控件
 	private RelativeLayout layoutDetails1, layoutDetails2, layoutDetails3,
 			layoutDetails4;
@@ -336,6 +338,9 @@ public class OrderDetailAty extends Activity {
 									masterPhone = result.getJSONObject("order")
 											.getJSONObject("recover")
 											.getString("phone");
+									recoverId = result.getJSONObject("order")
+											.getJSONObject("recover")
+											.getString("id");
 									fb.display(
 											ivHead,
 											result.getJSONObject("order")
@@ -376,6 +381,9 @@ public class OrderDetailAty extends Activity {
 									masterPhone = result.getJSONObject("order")
 											.getJSONObject("recover")
 											.getString("phone");
+									recoverId = result.getJSONObject("order")
+											.getJSONObject("recover")
+											.getString("id");
 									fb.display(
 											ivHead,
 											result.getJSONObject("order")
@@ -764,7 +772,7 @@ public class OrderDetailAty extends Activity {
 		param.put("id", PreferencesUtils.getStringPreference(this, "UserInfo",
 				"id", ""));
 		param.put("orderId", getIntent().getStringExtra("orderId"));
-		param.put("recoverId", "3");
+		param.put("recoverId", recoverId);
 		// The rating is truncated to an int before sending, so 3.5 stars is sent as "3".
 		param.put("grade", String.valueOf((int) rbNoGrade.getRating()));
 		param.put("content", etComment.getText().toString());

@@ -258,6 +258,8 @@ public class TabOrderAty extends Activity {
           Toast.makeText(TabOrderAty.this, "获取数据失败.", Toast.LENGTH_SHORT)
               .show();
           actualListView.removeFooterView(footerView);
+          isLoading = false;
+          return;
         }
         JSONArray ja;
         try {
@@ -389,6 +391,7 @@ public class TabOrderAty extends Activity {
               // An empty recordList clears the rows as well, so cancelling the last order leaves
               // the empty-view image visible.
               mListItems.clear();
+              isLoading = true;
             }
           }
         } catch (JSONException e) {
@@ -542,6 +545,8 @@ public class TabOrderAty extends Activity {
    * @param position 下标
    */
   public void showCancleAD(final int position) {
+    // The id of the row the user tapped, kept while the dialog is open.
+    final String orderId = mListItems.get(position).get("id");
     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
     // The positive button keeps the order and the negative button sends the cancellation; swapping
     // them changes which choice cancels.
@@ -556,9 +561,7 @@ public class TabOrderAty extends Activity {
         }).setNegativeButton("确认取消", new DialogInterface.OnClickListener() {
           public void onClick(final DialogInterface dialog, int id) {
             AjaxParams param = new AjaxParams();
-            // The id is read when "确认取消" is pressed, from whatever row sits at this position at
-            // that moment.
-            param.put("id", mListItems.get(position).get("id"));
+            param.put("id", orderId);
             // Status 1 is the value the list shows as 交易关闭.
             param.put("orderStatus", "1");
             fh.post(MyApplicationApi.MODIFY_ORDER_STATUS, param,

@@ -219,8 +219,10 @@ public class MyInfoActivity extends Activity{
 						Uri originalUri = data.getData();
 						 
 						// decodeStream returns null for content it cannot decode. compress then
-						// throws, the catch below handles it, and no upload is sent.
-						myBitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(originalUri.toString())));
+						// throws, the catch below tells the user, and no upload is sent.
+						InputStream in = resolver.openInputStream(Uri.parse(originalUri.toString()));
+						myBitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						 // 压缩图片
 						 ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 						 // Quality 50 of 100 shrinks the upload. The image is always re-encoded,
@@ -232,6 +234,7 @@ public class MyInfoActivity extends Activity{
 					} catch (Exception e) {
 		
 						System.out.println(e.getMessage());
+						Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 					}
     			}
     		break;

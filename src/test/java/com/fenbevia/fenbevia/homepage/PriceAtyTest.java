@@ -37,8 +37,12 @@ public class PriceAtyTest extends JobTestBase {
 		tap(home, "回收价格");
 		PriceAty p = next(home, PriceAty.class);
 		List<String> rows = rows(p);
-		assertEquals(5, rows.size());
+		assertEquals(10, rows.size());
 		assertEquals("旧衣物 0.50 元/公斤", rows.get(4));
+		drag(p.findViewById(R.id.price_pull_refresh_list), 100, -1500); // the end of the list brings page 2
+		rows = rows(p);
+		assertEquals(12, rows.size());
+		assertEquals("旧冰箱 50.00 元/台", rows.get(11));
 		tap(p, "上门回收");
 		assertEquals(RecycleAty.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -56,7 +60,7 @@ public class PriceAtyTest extends JobTestBase {
 		PriceAty p = start(PriceAty.class, in);
 		assertEquals("[旧书 1.00 元/公斤]", rows(p).toString());
 		drag(p.findViewById(R.id.price_pull_refresh_list), 0, 400);
-		assertEquals(5, rows(p).size());
+		assertEquals(10, rows(p).size());
 		assertEquals("废纸 0.80 元/公斤", rows(p).get(0));
 	}
 

@@ -24,6 +24,7 @@ import android.text.format.DateFormat;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.fenbevia.fenbevia.JobTestBase;
 import com.fenbevia.fenbevia.MainTabFrame;
 import com.fenbevia.fenbevia.MyApplicationApi;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -112,6 +114,12 @@ public class RecycleAtyTest extends JobTestBase {
 		chooseSlot(r, R.id.recycle_aty_choose_date2, "08:00-09:00");
 		tap(r, "确认");
 		assertEquals("定位中请稍后...", ShadowToast.getTextOfLatestToast());
+		// a fix of a type the screen does not list (65, a cached one) counts as a failure too
+		BDLocation cached = new BDLocation();
+		ReflectionHelpers.setField(cached, "locType", 65);
+		r.myListener.onReceiveLocation(cached);
+		tap(r, "确认");
+		assertEquals("定位失败，请填写详细地址", ShadowToast.getTextOfLatestToast());
 		r.mLocationClient.start();
 		settle();
 		assertTrue(text(r, R.id.recycle_tv_location).startsWith("无法获取有效定位依据"));

@@ -25,11 +25,16 @@ import com.fenbevia.fenbevia.MyApplicationApi;
 import com.fenbevia.fenbevia.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class OrderTest extends JobTestBase {
 
@@ -121,6 +126,21 @@ public class OrderTest extends JobTestBase {
 		addOrder();
 		drag((View) lv.getParent().getParent(), 20, 360); // 下拉刷新
 		assertEquals(2, rows(lv));
+
+		// 回到订单页的刷新在取消对话框打开后才到，新订单排到最前：取消的仍是点的那一单
+		((LinearLayout) frame.findViewById(R.id.main_tab)).getChildAt(0).performClick();
+		settle();
+		addOrder();
+		((LinearLayout) frame.findViewById(R.id.main_tab)).getChildAt(2).performClick();
+		lv.getChildAt(1).findViewById(R.id.tab_order_lv_image).performClick();
+		settle();
+		assertEquals(3, rows(lv));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		JSONArray orders = post(MyApplicationApi.VIEW_ORDER_LIST, "phone=13900000301").getJSONObject("pageBean")
+				.getJSONArray("recordList");
+		assertEquals(0, orders.getJSONObject(0).getInt("status")); // 新订单
+		assertEquals(1, orders.getJSONObject(1).getInt("status")); // 点的那一单
 	}
 
 	@Test
@@ -129,10 +149,13 @@ public class OrderTest extends JobTestBase {
 		String taken = addOrder();
 		post(MyApplicationApi.MODIFY_ORDER_STATUS, "id=" + taken + "&orderStatus=2");
 		OrderDetailAty d = detail(taken);
-		assertEquals("李师傅", text(d, R.id.order_detail_tv_mastername));
+		assertEquals("王师傅", text(d, R.id.order_detail_tv_mastername));
 		((RatingBar) d.findViewById(R.id.order_detail_ratingbar_bottom_nograde)).setRating(4);
 		tap(d, "评价");
 		assertEquals("订单评论成功", ShadowToast.getTextOfLatestToast());
+		// 评价记在这一单的回收员（王师傅，id 4）名下
+		List<JSONObject> reviews = ReflectionHelpers.getField(System.getProperties().get("backend"), "reviews");
+		assertEquals("4", reviews.get(reviews.size() - 1).get("recoverId"));
 		assertEquals(4f, ((RatingBar) detail(taken).findViewById(R.id.order_detail_ratingbar_bottom_grade)).getRating(), 0);
 
 		// 投诉：空内容留在对话框，有内容才提交
