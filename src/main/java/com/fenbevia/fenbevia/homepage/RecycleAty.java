@@ -126,7 +126,7 @@ public class RecycleAty extends Activity {
 	public BDLocationListener myListener = new MyLocationListener();
 	public String mLatitude = ""; //纬度
 	public String mLongitude = ""; // 经度
-	public int locationStatus  = 0;//定位状态
+	public int locationStatus  = LOCATING;//定位状态
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -395,8 +395,8 @@ public class RecycleAty extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ContentResolver resolver = getContentResolver();
-		// Request code 0 is the gallery pick and REQUEST_CAMERA (1) is the camera. These match the
-		// literals passed in photoClick.
+		// Request code 0 is the gallery pick and REQUEST_CAMERA is the camera, as passed in
+		// photoClick.
 		if (requestCode == 0) {
 			if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(RecycleAty.this, "取消选择", Toast.LENGTH_SHORT).show();
@@ -543,7 +543,7 @@ public class RecycleAty extends Activity {
 					   if(item == 1){
 						   //调用系统摄像头
 						   Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-						   startActivityForResult(getImageByCamera, 1);
+						   startActivityForResult(getImageByCamera, REQUEST_CAMERA);
 					   }else{
 						   //选择相册
 						   Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
@@ -593,10 +593,10 @@ public class RecycleAty extends Activity {
 				reqEntity.addPart("limitDate", new StringBody(dateSelected+" "+timeSelected.substring(0, 5)+":00"));
 			}
 			//取货地址
-			if(locationStatus == 1){ //定位成功
+			if(locationStatus == LOCATE_OK){ //定位成功
 				// The located address and the typed detail are joined with no separator.
 				reqEntity.addPart("cycleAddr", new StringBody(locationTV.getText()+recycleAddrET.getText().toString(), Charset.forName("UTF-8")));
-			} else if(locationStatus == 2){ //定位失败
+			} else if(locationStatus == LOCATE_FAIL){ //定位失败
 				if(TextUtils.isEmpty(recycleAddrET.getText()) ){
 					Toast.makeText(getApplicationContext(), "定位失败，请填写详细地址", Toast.LENGTH_LONG).show();
 					return;
@@ -807,7 +807,7 @@ public class RecycleAty extends Activity {
 		
 		/**
 		 * Latitude and longitude are stored for every callback, whatever its type. Success types
-		 * set status 1; the three listed error types and any other type set 2.
+		 * set LOCATE_OK; the three listed error types and any other type set LOCATE_FAIL.
 		 */
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -839,7 +839,7 @@ public class RecycleAty extends Activity {
 		        sb.append(location.getAddrStr());
 		        sb.append("\ndescribe : ");
 		        sb.append("gps定位成功");
-		        locationStatus = 1;
+		        locationStatus = LOCATE_OK;
 		    } else if (location.getLocType() == BDLocation.TypeNetWorkLocation){// 网络定位结果
 		        sb.append("\naddr : ");
 		        sb.append(location.getAddrStr());
@@ -848,28 +848,28 @@ public class RecycleAty extends Activity {
 		        sb.append(location.getOperators());
 		        sb.append("\ndescribe : ");
 			    sb.append("网络定位成功");
-			    locationStatus = 1;
+			    locationStatus = LOCATE_OK;
 		    } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {// 离线定位结果
 		        sb.append("\ndescribe : ");
 		        sb.append("离线定位成功，离线定位结果也是有效的");
-		        locationStatus = 1;
+		        locationStatus = LOCATE_OK;
 		    } else if (location.getLocType() == BDLocation.TypeServerError) {
 		        sb.append("\ndescribe : ");
 		        sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-		        locationStatus = 2;
+		        locationStatus = LOCATE_FAIL;
 		        locationTV.setText("服务端网络定位失败");
 		    } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
 		        sb.append("\ndescribe : ");
 		        sb.append("网络不通导致定位失败，请检查网络是否通畅");
-		        locationStatus = 2;
+		        locationStatus = LOCATE_FAIL;
 		        locationTV.setText("网络不通导致定位失败，请检查网络是否通畅");
 		    } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 		        sb.append("\ndescribe : ");
 		        sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
-		        locationStatus = 2;
+		        locationStatus = LOCATE_FAIL;
 		        locationTV.setText("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 		    } else {
-		        locationStatus = 2;
+		        locationStatus = LOCATE_FAIL;
 		    }
 		    sb.append("\nlocationdescribe : ");
 		    sb.append(location.getLocationDescribe());// 位置语义化信息

@@ -67,8 +67,7 @@ public class TransBalanceAty extends Activity{
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				pd.cancel();
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", 1).show();
+				Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
@@ -87,11 +86,11 @@ public class TransBalanceAty extends Activity{
 	    				JSONObject json = result.getJSONObject("integration");
 	    				balance = JsonUtil.disposeNullJson(json.getString("balance"));
 	    			}else if(result.getInt("status") == 520){
-	    				Toast.makeText(TransBalanceAty.this.getApplicationContext(), "服务器异常", 1).show();
+	    				Toast.makeText(TransBalanceAty.this.getApplicationContext(), "服务器异常", Toast.LENGTH_LONG).show();
 	    			}
 				}catch(JSONException e){
 					e.printStackTrace();
-					Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", 1).show();
+					Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -109,7 +108,7 @@ public class TransBalanceAty extends Activity{
 		if(validAmount){
 			transBalanceDialog();
 		}else{
-			Toast.makeText(getApplicationContext(), "请填写转出金额", 1).show();
+			Toast.makeText(getApplicationContext(), "请填写转出金额", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -133,7 +132,7 @@ public class TransBalanceAty extends Activity{
 				// AlertDialog closes after any button click. With an empty account field the user
 				// sees the toast and must open the dialog again.
 				if(TextUtils.isEmpty(etAccount.getText())){
-					Toast.makeText(TransBalanceAty.this.getApplicationContext(), "请填写支付宝账号", 1).show();
+					Toast.makeText(TransBalanceAty.this.getApplicationContext(), "请填写支付宝账号", Toast.LENGTH_LONG).show();
 				}else{
 					param.put("cardNo", etAccount.getText().toString());
 					
@@ -143,7 +142,7 @@ public class TransBalanceAty extends Activity{
 						public void onFailure(Throwable arg0, String arg1) {
 							super.onFailure(arg0, arg1);
 							pd.cancel();
-							Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", 1).show();
+							Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 						}
 						
 						@Override
@@ -170,11 +169,11 @@ public class TransBalanceAty extends Activity{
 				    				in.putExtra("time", DateFormat.format("HH:mm", nowCal).toString());
 				    				startActivity(in);
 				    			}else if(result.getInt("status") == 500){
-				    				Toast.makeText(TransBalanceAty.this.getApplicationContext(), result.getString("reason"), 1).show();
+				    				Toast.makeText(TransBalanceAty.this.getApplicationContext(), result.getString("reason"), Toast.LENGTH_LONG).show();
 				    			}
 							}catch(JSONException e){
 								e.printStackTrace();
-								Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", 1).show();
+								Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					});

@@ -84,7 +84,7 @@ public class SettingsActivity extends Activity {
 						switch (updateStatus) {
 						case 0: // has update
 							if (NetworkUtils
-									.getNetworkState(SettingsActivity.this) == 2) {
+									.getNetworkState(SettingsActivity.this) == NetworkUtils.MOBILE) {
 								Toast.makeText(getApplicationContext(),
 										"当前是移动网络", Toast.LENGTH_SHORT).show();
 							}
