@@ -80,29 +80,29 @@ public class TabHomeAty extends Activity{
 		
 		LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		ImageView one = new ImageView(this);
-		one.setLayoutParams(tabLp);
-		one.setImageResource(R.drawable.temp_tab_home_advert1);
-		one.setScaleType(ImageView.ScaleType.FIT_XY);
-		tabImageViews.add(one);
+		ImageView advert1 = new ImageView(this);
+		advert1.setLayoutParams(tabLp);
+		advert1.setImageResource(R.drawable.temp_tab_home_advert1);
+		advert1.setScaleType(ImageView.ScaleType.FIT_XY);
+		tabImageViews.add(advert1);
 		
-		ImageView one1 = new ImageView(this);
-		one1.setLayoutParams(tabLp);
-		one1.setImageResource(R.drawable.temp_tab_home_advert2);
-		one1.setScaleType(ImageView.ScaleType.FIT_XY);
-		tabImageViews.add(one1);
+		ImageView advert2 = new ImageView(this);
+		advert2.setLayoutParams(tabLp);
+		advert2.setImageResource(R.drawable.temp_tab_home_advert2);
+		advert2.setScaleType(ImageView.ScaleType.FIT_XY);
+		tabImageViews.add(advert2);
 		
-		ImageView one2 = new ImageView(this);
-		one2.setLayoutParams(tabLp);
-		one2.setImageResource(R.drawable.temp_tab_home_advert1);
-		one2.setScaleType(ImageView.ScaleType.FIT_XY);
-		tabImageViews.add(one2);
+		ImageView advert3 = new ImageView(this);
+		advert3.setLayoutParams(tabLp);
+		advert3.setImageResource(R.drawable.temp_tab_home_advert1);
+		advert3.setScaleType(ImageView.ScaleType.FIT_XY);
+		tabImageViews.add(advert3);
 		
-		ImageView one3 = new ImageView(this);
-		one3.setLayoutParams(tabLp);
-		one3.setImageResource(R.drawable.temp_tab_home_advert2);
-		one3.setScaleType(ImageView.ScaleType.FIT_XY);
-		tabImageViews.add(one3);
+		ImageView advert4 = new ImageView(this);
+		advert4.setLayoutParams(tabLp);
+		advert4.setImageResource(R.drawable.temp_tab_home_advert2);
+		advert4.setScaleType(ImageView.ScaleType.FIT_XY);
+		tabImageViews.add(advert4);
 		
 		ADpager = (AutoScrollViewPager) findViewById(R.id.tab_home_view_pager);
 		ADpager.setAdapter(new MyPagerAdapter());
@@ -116,15 +116,15 @@ public class TabHomeAty extends Activity{
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The list view counts the pull-to-refresh header as position 0, so row i of
 				// mListItems sits at position i+1. Tapping the footer gives a position of size+1;
 				// with 10 rows that is 11, and 11-1=10 is not less than 10, so the tap is ignored.
-				if(arg2-1<mListItems.size()){
+				if(position-1<mListItems.size()){
 					Intent in = new Intent (TabHomeAty.this,InfoDetailAty.class);
-					in.putExtra("newsId", mListItems.get(arg2-1).get("id"));
-					in.putExtra("releaseDate", mListItems.get(arg2-1).get("releaseDate"));
+					in.putExtra("newsId", mListItems.get(position-1).get("id"));
+					in.putExtra("releaseDate", mListItems.get(position-1).get("releaseDate"));
 					startActivity(in);
 				}
 			}
@@ -506,8 +506,8 @@ public class TabHomeAty extends Activity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

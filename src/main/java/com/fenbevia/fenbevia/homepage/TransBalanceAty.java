@@ -64,8 +64,8 @@ public class TransBalanceAty extends Activity{
 		fh.post(MyApplicationApi.GET_MY_SCORE, param,new AjaxCallBack<Object>(){
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable t, String strMsg) {
+				super.onFailure(t, strMsg);
 				pd.cancel();
 				Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 			}
@@ -77,11 +77,11 @@ public class TransBalanceAty extends Activity{
 			}
 			
 			@Override
-			public void onSuccess(Object arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
 				pd.cancel();
 				try{
-					JSONObject result = new JSONObject(arg0.toString());
+					JSONObject result = new JSONObject(t.toString());
 	    			if(result.getInt("status") == 200){
 	    				JSONObject json = result.getJSONObject("integration");
 	    				balance = JsonUtil.disposeNullJson(json.getString("balance"));
@@ -139,8 +139,8 @@ public class TransBalanceAty extends Activity{
 					fh.post(MyApplicationApi.TRAN_BALANCE, param,new AjaxCallBack<Object>(){
 
 						@Override
-						public void onFailure(Throwable arg0, String arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(Throwable t, String strMsg) {
+							super.onFailure(t, strMsg);
 							pd.cancel();
 							Toast.makeText(TransBalanceAty.this.getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 						}
@@ -152,11 +152,11 @@ public class TransBalanceAty extends Activity{
 						}
 						
 						@Override
-						public void onSuccess(Object arg0) {
-							super.onSuccess(arg0);
+						public void onSuccess(Object t) {
+							super.onSuccess(t);
 							pd.cancel();
 							try{
-								JSONObject result = new JSONObject(arg0.toString());
+								JSONObject result = new JSONObject(t.toString());
 				    			// Status 200 opens the result screen, and 500 shows the server's
 				    			// reason text. Any other status closes the progress dialog and
 				    			// shows nothing.

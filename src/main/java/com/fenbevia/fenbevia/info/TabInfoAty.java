@@ -75,14 +75,14 @@ public class TabInfoAty extends Activity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.tab_info_pull_refresh_list);
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions include the pull-to-refresh header, so the first news row is position
 				// 1, which maps to index 0. A footer click (position size+1) fails the check.
-				if((arg2-1)<mListItems.size()){
+				if((position-1)<mListItems.size()){
 					Intent in = new Intent(TabInfoAty.this, InfoDetailAty.class);
-					in.putExtra("newsId", mListItems.get(arg2-1).get("id"));
-					in.putExtra("releaseDate", mListItems.get(arg2-1).get("releaseDate"));
+					in.putExtra("newsId", mListItems.get(position-1).get("id"));
+					in.putExtra("releaseDate", mListItems.get(position-1).get("releaseDate"));
 					startActivity(in);
 				}
 			}

@@ -155,11 +155,11 @@ public class OrderDetailAty extends Activity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -613,7 +613,7 @@ public class OrderDetailAty extends Activity {
 										int which) {
 									// Re-enables closing in case an earlier empty submit disabled
 									// it. Otherwise this button would not close the dialog.
-									enableColse(complainDialog);
+									enableClose(complainDialog);
 								}
 							})
 					.setNegativeButton(
@@ -635,7 +635,7 @@ public class OrderDetailAty extends Activity {
 										// The close is re-enabled before the request is sent. A
 										// later dialog.cancel() on a 200 response, or either
 										// button, then closes the dialog.
-										enableColse(complainDialog);
+										enableClose(complainDialog);
 										// 提交反馈内容
 										AjaxParams param = new AjaxParams();
 										param.put("id", PreferencesUtils
@@ -725,7 +725,7 @@ public class OrderDetailAty extends Activity {
 	}
 
 	// 关闭相关
-	private void enableColse(Dialog dialog) {
+	private void enableClose(Dialog dialog) {
 		try {
 			Field field = dialog.getClass().getSuperclass()
 					.getDeclaredField("mShowing");

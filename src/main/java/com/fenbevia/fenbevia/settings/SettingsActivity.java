@@ -113,9 +113,9 @@ public class SettingsActivity extends Activity {
 				break;
 
 			case 1:
-				Intent innn = new Intent(SettingsActivity.this,
+				Intent feedbackIn = new Intent(SettingsActivity.this,
 						FeedbackActivity.class);
-				startActivity(innn);
+				startActivity(feedbackIn);
 				break;
 
 			case 4:
