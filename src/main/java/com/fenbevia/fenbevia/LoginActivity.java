@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 100) {
 					mTimes--;
-					btGetCode.setText(new StringBuilder().append(mTimes).append("s后再试").toString());
+					btGetCode.setText(mTimes + "s后再试");
 					if (mTimes == 0) {
 						btGetCode.setEnabled(true);
 						btGetCode.setText("获取验证码");

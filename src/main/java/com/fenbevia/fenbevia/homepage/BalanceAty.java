@@ -97,7 +97,7 @@ public class BalanceAty extends Activity
 						// Kept as the raw string and passed on to the transfer screen, e.g. "12.5"
 						// shows as "12.5元".
 						balance = JsonUtil.disposeNullJson(json.getString("balance"));	
-						tvBlance.setText(new StringBuilder(String.valueOf(balance)).append("元").toString());
+						tvBlance.setText(balance + "元");
 					}
 					else if (result.getInt("status")==520)
 					{

@@ -122,7 +122,7 @@ public class PriceAty extends Activity
 		
 		mListItems = new ArrayList<Map<String,String>>();
 		mAdapter = new MyAdapter();
-		footerView = (View) getLayoutInflater().inflate(
+		footerView = getLayoutInflater().inflate(
 				R.layout.listview_footer, null);
 		// Added before setAdapter, since older Android versions reject footers added after the
 		// adapter is set.
@@ -327,9 +327,7 @@ public class PriceAty extends Activity
 		protected String doInBackground(Void... params)
 		{
 
-			String result = (String) fh.postSync(MyApplicationApi.RECYCLE_PRICE);
-
-			return result;
+			return (String) fh.postSync(MyApplicationApi.RECYCLE_PRICE);
 		}
 
 		@Override

@@ -367,7 +367,7 @@ public class RecycleAty extends Activity {
 	 */
 	public void timeClick(View v){
         for(int i=0; i<timeList.size(); i++){
-        	if(timeList.get(i) == (RadioButton) v){
+        	if(timeList.get(i) == v){
         		((RadioButton) v).setChecked(true);
         		timeSelected = ((RadioButton) v).getText().toString();
         	}else{
@@ -689,8 +689,8 @@ public class RecycleAty extends Activity {
 			} else {
 				JSONObject resultJson;
 				try {
-					resultJson = new JSONObject(result.toString());
-					Log.d("RecycleAty", result.toString());
+					resultJson = new JSONObject(result);
+					Log.d("RecycleAty", result);
 					// Status 200 finishes the activity and 520 is shown as a server error. A
 					// missing status or invalid JSON lands in the catch and shows the load-failure
 					// message.
@@ -762,7 +762,7 @@ public class RecycleAty extends Activity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View itemView = (View)getLayoutInflater().inflate(R.layout.order_detail_gridview_item, null);
+			View itemView = getLayoutInflater().inflate(R.layout.order_detail_gridview_item, null);
 			ImageView itemImage = (ImageView) itemView.findViewById(R.id.order_detail_gvItem_imageview);
 			itemImage.setImageBitmap(bitmapList.get(position));
 			return itemView;

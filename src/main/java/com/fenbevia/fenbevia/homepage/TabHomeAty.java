@@ -181,8 +181,7 @@ public class TabHomeAty extends Activity{
 		if (cacheFile.exists() && cacheFile.isFile()) {// 读取缓存
 			try {
 				String resultCache = FileUtils.readTextFile(cacheFile);
-				JSONArray ja;
-				ja = new JSONObject(resultCache).getJSONObject("pageBean").getJSONArray("recordList");
+				JSONArray ja = new JSONObject(resultCache).getJSONObject("pageBean").getJSONArray("recordList");
 
 				if (ja.length() > 0) {
 					for (int i = 0; i < ja.length(); i++) {
@@ -238,8 +237,7 @@ public class TabHomeAty extends Activity{
 		protected String doInBackground(Void... params) {
 			AjaxParams param = new AjaxParams();
 			param.put("pageNum", String.valueOf(pageNum));
-			String result = (String) fh.postSync(MyApplicationApi.NEWS_LIST, param);
-			return result;
+			return (String) fh.postSync(MyApplicationApi.NEWS_LIST, param);
 		}
 
 		@Override

@@ -291,9 +291,8 @@ public class TabInfoAty extends Activity {
 			param.put("pageNum", String.valueOf(pageNum));
 			// Blocking call, allowed here because doInBackground runs off the UI thread. A null
 			// result is handled in onPostExecute.
-			String result = (String) fh.postSync(MyApplicationApi.NEWS_LIST,
+			return (String) fh.postSync(MyApplicationApi.NEWS_LIST,
 					param);
-			return result;
 		}
 
 		@Override

@@ -310,7 +310,7 @@ public class OrderDetailAty extends Activity {
 												OrderDetailAty.this);
 										// Zero width with weight 1 gives every dot an equal share
 										// of dotLayout's width.
-										android.widget.LinearLayout.LayoutParams tabLp = new android.widget.LinearLayout.LayoutParams(
+										LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(
 												0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 										dotView.setLayoutParams(tabLp);
 										dotView.setBackgroundResource(R.drawable.recycle_preview_dot2);

@@ -332,9 +332,7 @@ public class TabOrderAty extends Activity {
       // Sends the current pageNum, which is reset to 1 before every start of this task.
       param.put("pageNum", String.valueOf(pageNum));
       // postSync blocks, which is why it runs here in doInBackground and not on the main thread.
-      String result =
-          (String) fh.postSync(MyApplicationApi.VIEW_ORDER_LIST, param);
-      return result;
+      return (String) fh.postSync(MyApplicationApi.VIEW_ORDER_LIST, param);
     }
 
     @Override
@@ -572,13 +570,13 @@ public class TabOrderAty extends Activity {
                     pd.cancel();
                     Toast.makeText(getApplicationContext(), "数据加载失败",
                         Toast.LENGTH_LONG).show();
-                  };
+                  }
 
                   @Override
                   public void onStart() {
                     super.onStart();
                     pd.show();
-                  };
+                  }
 
                   @Override
                   public void onSuccess(Object t) {
@@ -605,13 +603,12 @@ public class TabOrderAty extends Activity {
                       Toast.makeText(getApplicationContext(), "数据加载失败",
                           Toast.LENGTH_LONG).show();
                     }
-                  };
+                  }
                 });
 
           }
         });
-    AlertDialog alert1 = alertBuilder.create();
-    alert1.show();
+    alertBuilder.create().show();
   }
 
 }
